@@ -27,7 +27,7 @@ import com.mellerel.framework.constant.PreferenceTools;
 import com.mellerel.framework.data.GameData;
 import com.mellerel.framework.data.PlatformConfig;
 import com.mellerel.framework.data.SdkConfig;
-import com.elvano.bcore.base.BCoreLog;
+import com.elvano.uapm.utils.BCoreLog;
 import com.elvano.su.platform.utils.BaseTools;
 import com.elvano.su.platform.utils.PluginTools;
 

@@ -1,5 +1,7 @@
 package com.elvano.gserver.utils;
 
+import com.elvano.uapm.utils.BCoreLog;
+
 import org.json.JSONObject;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.elvano.bcore.base.BCoreLog;
+import com.elvano.uapm.utils.BCoreLog;
 import com.elvano.bcore.base.BCoreModule;
 import com.elvano.bcore.base.OnModuleListener;
 import com.elvano.bcore.utils.ClassUtils;

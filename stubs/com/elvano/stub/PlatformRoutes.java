@@ -1,0 +1,10 @@
+package com.elvano.stub;
+
+/**
+ * STAND-IN: paths of the stand-in service (see StubService).
+ */
+final class PlatformRoutes {
+
+  static void install(StubService service) {
+  }
+}
