@@ -29,7 +29,7 @@ public class XSDKExample {
 
   @Test
   public void run() throws Exception {
-    StubService.start();
+    StubService service = StubService.start();
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     XSDKModule module = XSDKModule.getInstance();
     module.attachBaseContext(activity.getApplication(), activity, "{\"sdk_list\":[{\"extr\":{\"appid\":\"app-1\",\"appkey\":\"key-1\"}}]}");
@@ -37,6 +37,7 @@ public class XSDKExample {
     config.put("sp_url_type", "0");
     module.init(activity, config, (name, method, result) -> heard.add(name + "." + method + " -> " + result));
 
+    call(module, "queryServers", "yz_game_id", "");
     call(module, "queryServers", "pageNo", 2, "pageSize", 2, "backColums", "[\"server_name\"]");
     call(module, "queryRecoServers", "isCache", "1");
     call(module, "queryRecoServers", "isCache", "1");
@@ -49,9 +50,15 @@ public class XSDKExample {
     call(module, "transferRoles", user("u-100", "old_osdk_user_id", "u-099"));
     call(module, "deleteRole", role("r-1", "1", "Ayla", 12));
     call(module, "queryRoles", user("u-100"));
+    call(module, "deleteRole", role("r-1", "1", "Ayla", 12));
     XSDKHandler.getInstance().checkRoleWithUserId("1001", "7", "", "u-099",
         result -> heard.add("checkRoleWithUserId(u-099) -> " + result));
     System.out.println(await());
+    // the failed deleteRole was also reported as a stats event
+    for (int i = 0; i < 100 && service.collected().isEmpty(); i++) {
+      Thread.sleep(50);
+    }
+    System.out.println("collect service received: " + service.collected());
   }
 
   private void call(XSDKModule module, String method, Object... pairs) throws InterruptedException {

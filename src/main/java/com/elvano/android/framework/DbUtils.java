@@ -132,7 +132,7 @@ public class DbUtils {
    */
   private SQLiteDatabase table(Class<?> type) {
     SQLiteDatabase db = mHelper.getWritableDatabase();
-    if (mTables.add(type)) {
+    if (!mTables.contains(type)) {
       StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + type.getSimpleName() + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
       for (Field field : fields(type)) {
         if (!"id".equals(field.getName())) {
@@ -140,6 +140,7 @@ public class DbUtils {
         }
       }
       db.execSQL(sql.append(')').toString());
+      mTables.add(type);
     }
     return db;
   }
