@@ -217,7 +217,7 @@ public class PluginImpl extends PlatformTmp {
             @Override
             public void onFailed(String error, String msg, String arg2) {
                 BCoreLog.d("onFailed|" + error + "|" + msg + "|" + arg2);
-                PlatformCallback.getInstance().payResult("onPaySuccess|" + error + "|" + msg + "|" + arg2, -10204);
+                PlatformCallback.getInstance().payResult("onPayFailed|" + error + "|" + msg + "|" + arg2, -10204);
             }
         });
     }
