@@ -34,7 +34,7 @@ public class UAPM {
 
     private static Context mContext;
     private static ConfigBean configBean;
-    private static MonitorBean mMonitor;
+    private static MonitorBean mMonitor = new MonitorBean();
     private static InitBean initBean;
     private static boolean isInit = false;
     private static boolean isOpen = false;

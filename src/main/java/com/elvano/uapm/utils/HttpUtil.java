@@ -146,7 +146,7 @@ public class HttpUtil {
             return url;
         }
         String paramsStr = paramsToString(params, paramsAsBody);
-        url = url + "?" + paramsStr;
+        url = url + (url.contains("?") ? "&" : "?") + paramsStr;
         return url;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elvano.gserver.utils.BaseUrls;
 import com.elvano.uapm.callback.OnConfigCallback;
 
 import java.util.ArrayList;
@@ -31,9 +32,9 @@ public class UAPMUtils {
 
                     String url;
                     if (gameType == 0) {
-                        url = "http://10.18.41.6:8080/apm_config?region=cn";
+                        url = getUrl(context, "config", "http://10.18.41.6:8080") + "/apm_config?region=cn";
                     } else {
-                        url = "http://10.18.41.6:8080/apm_config?region=us";
+                        url = getUrl(context, "config", "http://10.18.41.6:8080") + "/apm_config?region=us";
                     }
                     HttpUtil.get(url, param, new HashMap<>(), apmHttpResponse);
 
@@ -74,6 +75,14 @@ public class UAPMUtils {
                 }
             }
         }).start();
+    }
+
+    /**
+     * The address under key in base_config.json's "uapm" object; def when the key is absent.
+     */
+    public static String getUrl(Context context, String key, String def) {
+        JSONObject urls = BaseUrls.getInstance().getUrlConfig(context, "uapm");
+        return urls != null ? urls.optString(key, def) : def;
     }
 
     private static String getSign(HashMap<String, String> params, String appKey) {

@@ -29,6 +29,7 @@ import com.elvano.uapm.utils.HttpUtil;
 import com.elvano.uapm.utils.MD5Utils;
 import com.elvano.uapm.utils.PreferenceTools;
 import com.elvano.uapm.utils.Tools;
+import com.elvano.uapm.utils.UAPMUtils;
 import com.elvano.uapm.utils.YZFileUtils;
 import com.elvano.uapm.utils.ZipUtils;
 
@@ -149,8 +150,8 @@ public class Report {
             params.put("data", paramsArray.toString());
             HttpResponse httpResponse = new HttpResponse();
             // Game area 0 selects the cn endpoint; any other value selects the global one.
-            String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? "https://collect.cn-region.example"
-                    : "https://collect.global-region.example";
+            String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
+                    : UAPMUtils.getUrl(context, "collect_global", "https://collect.global-region.example");
             HttpUtil.postBody(BaseIP, params, new HashMap<String, String>(), httpResponse);
             BCoreLog.e(httpResponse.getMessage());
             JSONObject jsonObject1 = new JSONObject(httpResponse.getMessage());
@@ -232,8 +233,8 @@ public class Report {
                 Map<String, String> params = new HashMap<>();
                 params.put("data", paramsArray.toString());
                 HttpResponse httpResponse = new HttpResponse();
-                String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? "https://collect.cn-region.example"
-                        : "https://collect.global-region.example";
+                String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
+                        : UAPMUtils.getUrl(context, "collect_global", "https://collect.global-region.example");
                 HttpUtil.postBody(BaseIP, params, new HashMap<String, String>(), httpResponse);
                 BCoreLog.d(httpResponse.getMessage());
                 JSONObject jsonObject1 = new JSONObject(httpResponse.getMessage());
@@ -342,7 +343,7 @@ public class Report {
         conf.setSocketTimeout(8000);
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
-        oss = new OSSClient(context, endpoint, credentialProvider);
+        oss = new OSSClient(context, endpoint, credentialProvider, conf);
     }
 
     private void reportOSS(File zipFile, File uploadFile) {

@@ -1,0 +1,8 @@
+package com.elvano.uapm.callback;
+
+/**
+ * Gets each frame from FrameUpdateManager.
+ */
+public interface FrameCallback {
+    void doFrame(long frameTimeNanos);
+}
