@@ -3,6 +3,7 @@ package com.elvano.uapm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.elvano.stub.StubService;
@@ -47,15 +48,18 @@ public class UapmExample {
     System.out.println("right app key: open, bucket=" + UAPM.getConfig().getmBucketName()
         + ", endpoint=" + UAPM.getConfig().getmEndPoint());
     UAPM.setUserId("player-42");
-    // a second of device time passes: the base device report goes out
+    // the device reports its battery, and a second of device time passes: the base report goes out
+    app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+    shadowOf(Looper.getMainLooper()).idle();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     UAPM.setGlobalQuality(3);
     UAPM.setTargetFrameRate(60);
 
     String first = UAPM.loadLevel("forest");
     System.out.println("level 1 forest: " + first);
-    play(2500);
+    play(300);
     UAPM.loadLevelComplete();
+    play(2200);
     UAPM.levelFinished();
     String folder = UAPM.getRootPath() + "monitor/" + com.elvano.uapm.utils.MD5Utils.md5Hex("player-42") + "_" + first;
     waitFor(() -> new File(folder, "fps").exists());
