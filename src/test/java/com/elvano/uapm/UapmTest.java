@@ -75,6 +75,8 @@ public class UapmTest {
 
     String second = UAPM.loadLevelAndQuality("castle", 2);
     assertFalse(second.equals(first));
+    String secondConfig = MD5Utils.md5Hex(USER) + "_" + second;
+    assertTrue(waitFor(() -> new File(UAPM.getRootPath() + "configs", secondConfig).exists()));
     UAPM.levelFinished();
     String key = MD5Utils.md5Hex(USER) + "/" + first + ".zip";
     assertTrue(waitFor(() -> UapmRoutes.objects("t-bucket").containsKey(key) && !folder.exists()));
@@ -93,7 +95,7 @@ public class UapmTest {
     assertTrue(posted.getInt("caton_fps_num") >= 1);
     assertTrue(posted.has("level_load_time") && posted.has("level_complete_time"));
     // the posted (code 0) config file is gone; the current level's stays
-    assertArrayEquals(new String[] {MD5Utils.md5Hex(USER) + "_" + second}, new File(UAPM.getRootPath() + "configs").list());
+    assertArrayEquals(new String[] {secondConfig}, new File(UAPM.getRootPath() + "configs").list());
   }
 
   @Test

@@ -2,12 +2,12 @@ package com.elvano.uapm.internal.fps;
 
 import com.elvano.uapm.callback.FrameCallback;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FrameUpdateManager {
 
-    private List<FrameCallback> listeners = new ArrayList<>();
+    private List<FrameCallback> listeners = new CopyOnWriteArrayList<>();
 
     public static FrameUpdateManager instance() {
         return InstanceHolder.sInstance;
