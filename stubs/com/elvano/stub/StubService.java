@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class StubService {
 
-  public static final int PORT = 18763;
+  public static final int PORT = 18765;
 
   /** One path's handler: gets the request, returns the answer's text. */
   public interface Route {
