@@ -13,13 +13,11 @@ import com.elvano.gserver.utils.Constant;
 import com.elvano.gserver.utils.CustomExecutor;
 import com.elvano.gserver.utils.GSDBUtil;
 import com.elvano.uapm.utils.BCoreLog;
+import com.elvano.uapm.utils.MD5Utils;
 import com.elvano.uapm.utils.HttpResponse;
 import com.elvano.uapm.utils.HttpUtil;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +163,7 @@ public class GServerSDK {
       final GServerCallBack callBack) {
     CustomExecutor.getInstance().execute(() -> {
       GSDBUtil db = GSDBUtil.getInstance(mContext);
-      String md5 = md5(url + new TreeMap<>(params));
+      String md5 = MD5Utils.md5Hex(url + new TreeMap<>(params));
       GSDBServerResult result = cached ? db.queryServerResult(md5) : null;
       JSONObject json = fromCache && result != null ? parse(result.getResult()) : request(url, params);
       final int code = code(json);
@@ -352,14 +350,6 @@ public class GServerSDK {
 
   private static void onMain(Runnable runnable) {
     new Handler(Looper.getMainLooper()).post(runnable);
-  }
-
-  private static String md5(String text) {
-    try {
-      return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
-    } catch (Exception e) {
-      return text;
-    }
   }
 
   private static GSDBRole toDBRole(GSGameRole role) {
