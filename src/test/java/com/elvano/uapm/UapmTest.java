@@ -16,8 +16,9 @@ import com.elvano.uapm.utils.YZFileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -63,15 +64,24 @@ public class UapmTest {
     String first = UAPM.loadLevel("forest");
     assertEquals(32, first.length());
     UAPM.loadLevelComplete();
-    long end = System.currentTimeMillis() + 1300;
+    // over one batch of 10 seconds, with two slow frames that each give two jank dumps
+    long end = System.currentTimeMillis() + 12500;
     for (int frame = 0; System.currentTimeMillis() < end; frame++) {
       UAPM.UAPMUpdate(System.nanoTime());
-      Thread.sleep(frame == 8 ? 500 : 10);
+      Thread.sleep(frame == 100 || frame == 300 ? 500 : 20);
     }
     UAPM.levelFinished();
     String name = MD5Utils.md5Hex(USER) + "_" + first;
     File folder = new File(UAPM.getRootPath() + "monitor/" + name);
-    assertTrue(waitFor(() -> new File(folder, "fps").exists()));
+    // every second's entry and both slow frames are kept, not only the last write
+    assertTrue(waitFor(() -> read(new File(folder, "fps")).split("\\|").length >= 11));
+    String fps = read(new File(folder, "fps"));
+    String frames = read(new File(folder, "frame"));
+    int slow = 0;
+    for (String item : frames.split("\\|")) {
+      slow += Long.parseLong(item.substring(item.indexOf('_') + 1)) >= 400 ? 1 : 0;
+    }
+    assertTrue(frames, slow >= 2);
 
     String second = UAPM.loadLevelAndQuality("castle", 2);
     assertFalse(second.equals(first));
@@ -81,13 +91,14 @@ public class UapmTest {
     String key = MD5Utils.md5Hex(USER) + "/" + first + ".zip";
     assertTrue(waitFor(() -> UapmRoutes.objects("t-bucket").containsKey(key) && !folder.exists()));
 
-    List<String> entries = new ArrayList<>();
+    Map<String, String> entries = new HashMap<>();
     try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(UapmRoutes.objects("t-bucket").get(key)))) {
       for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-        entries.add(entry.getName());
+        entries.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
       }
     }
-    assertTrue(entries.toString(), entries.contains(name + "/fps") && entries.contains(name + "/frame"));
+    assertEquals(fps, entries.get(name + "/fps"));
+    assertEquals(frames, entries.get(name + "/frame"));
 
     JSONObject posted = service.collected().stream().filter(e -> first.equals(e.optString("level_id"))).findFirst().get();
     assertEquals("forest", posted.getString("scene_name"));
@@ -127,6 +138,14 @@ public class UapmTest {
       return UapmRoutes.objects("t-bucket").containsKey("earlier/level.zip");
     }));
     assertTrue(waitFor(() -> !old.exists()));
+  }
+
+  private static String read(File file) {
+    try {
+      return YZFileUtils.readFileContent(file);
+    } catch (Exception e) {
+      return "";
+    }
   }
 
   private static boolean waitFor(BooleanSupplier condition) {

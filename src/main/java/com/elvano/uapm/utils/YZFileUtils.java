@@ -7,13 +7,13 @@ import java.nio.file.Files;
 
 public class YZFileUtils {
 
-    /** Writes the text to the file, replacing what it held; parent folders are made. */
+    /** Adds the text to the end of the file; parent folders are made. */
     public static void write(String content, File file) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
             out.write(String.valueOf(content).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             BCoreLog.e("write " + file + " failed: " + e.getMessage());
