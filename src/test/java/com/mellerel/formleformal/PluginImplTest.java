@@ -103,10 +103,14 @@ public class PluginImplTest {
   public void initSavesTheAgreementAndTellsTheGame() throws Exception {
     start("1", "1", "5f1c0e2a");
     assertFalse(PlatformHandler.getInstance().isRead());
+    module.callFunction("checkPAStatus", new HashMap<>());
+    assertEquals(0, await("checkPAStatus").getInt("code"));
     module.callFunction("init", null);
     assertEquals(1, await("checkPAStatus").getInt("code"));
     assertEquals(1, await("init").getInt("code"));
     assertTrue(PlatformHandler.getInstance().isRead());
+    module.callFunction("checkPAStatus", new HashMap<>());
+    assertEquals(1, await("checkPAStatus").getInt("code"));
   }
 
   @Test

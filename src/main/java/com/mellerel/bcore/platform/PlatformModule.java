@@ -115,6 +115,7 @@ public class PlatformModule extends BCoreModule {
       case "isAppInstalled": return mPlugin.isAppInstalled(map);
       case "launchOrDownloadApp": mPlugin.launchOrDownloadApp(map); break;
       case "getLogoutType": return mPlugin.getLogoutType();
+      case "checkPAStatus": PlatformHandler.getInstance().checkPAStatus(map); break;
       case "onCreate": mPlugin.onCreate(); break;
       case "onStart": mPlugin.onStart(); break;
       case "onRestart": mPlugin.onRestart(); break;
