@@ -109,40 +109,50 @@ public class GServerSDK {
   }
 
   public void createRole(Activity activity, final long createTime, final GSGameRole role) {
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      GSDBRole dbRole = toDBRole(role);
-      dbRole.setCreateTime(createTime);
-      dbRole.setCreated(true);
-      db.saveOrUpdate(dbRole, false);
-      upload(db, role.getGameId(), role.getOpId(), false);
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        GSDBRole dbRole = toDBRole(role);
+        dbRole.setCreateTime(createTime);
+        dbRole.setCreated(true);
+        db.saveOrUpdate(dbRole, false);
+        db.saveUpdated(dbRole, false);
+        upload(db, role.getGameId(), role.getOpId(), false);
+      }
     });
   }
 
   public void updateRole(Activity activity, final GSGameRole role) {
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      GSDBRole dbRole = toDBRole(role);
-      db.saveOrUpdate(dbRole, false);
-      db.saveUpdated(dbRole, false);
-      upload(db, role.getGameId(), role.getOpId(), false);
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        GSDBRole dbRole = toDBRole(role);
+        db.saveOrUpdate(dbRole, false);
+        db.saveUpdated(dbRole, false);
+        upload(db, role.getGameId(), role.getOpId(), false);
+      }
     });
   }
 
   /**
-   * Keeps the login time here and sends it; a role still pending reaches the service first when
-   * the interval allows.
+   * Merges the role into the cache as updateRole does, keeps the login time here and sends it; the
+   * pending role reaches the service first when the interval allows.
    */
   public void enterGame(Activity activity, final GSGameRole role) {
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      long now = System.currentTimeMillis();
-      db.saveLoginTime(role.getGameId(), role.getOpId(), role.getUserId(), role.getServerId(), role.getRoleId(), now);
-      upload(db, role.getGameId(), role.getOpId(), false);
-      Map<String, String> params = roleParams(role);
-      params.put(Constant.LOGIN_TIME, String.valueOf(now));
-      JSONObject json = request(Constant.getUrlUpdateTime(), params);
-      BCoreLog.d("GServerSDK:enterGame|" + code(json) + "," + msg(json));
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        GSDBRole dbRole = toDBRole(role);
+        db.saveOrUpdate(dbRole, false);
+        db.saveUpdated(dbRole, false);
+        long now = System.currentTimeMillis();
+        db.saveLoginTime(role.getGameId(), role.getOpId(), role.getUserId(), role.getServerId(), role.getRoleId(), now);
+        upload(db, role.getGameId(), role.getOpId(), false);
+        Map<String, String> params = roleParams(role);
+        params.put(Constant.LOGIN_TIME, String.valueOf(now));
+        JSONObject json = request(Constant.getUrlUpdateTime(), params);
+        BCoreLog.d("GServerSDK:enterGame|" + code(json) + "," + msg(json));
+      }
     });
   }
 
@@ -161,32 +171,42 @@ public class GServerSDK {
 
   private void queryServers(final String url, final Map<String, String> params, final boolean cached, final boolean fromCache,
       final GServerCallBack callBack) {
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      String md5 = MD5Utils.md5Hex(url + new TreeMap<>(params));
-      GSDBServerResult result = cached ? db.queryServerResult(md5) : null;
-      JSONObject json = fromCache && result != null ? parse(result.getResult()) : request(url, params);
-      final int code = code(json);
-      if (code != CODE_OK) {
-        onMain(() -> callBack.onFailure(code, msg(json)));
-        return;
-      }
-      if (cached) {
-        if (result == null) {
-          result = new GSDBServerResult();
-          result.setQueryMd5(md5);
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        String md5 = MD5Utils.md5Hex(url + new TreeMap<>(params));
+        GSDBServerResult result = cached ? db.queryServerResult(md5) : null;
+        final JSONObject json = fromCache && result != null ? parse(result.getResult()) : request(url, params);
+        final int code = code(json);
+        if (code != CODE_OK) {
+          onMain(new Runnable() {
+            @Override public void run() {
+              callBack.onFailure(code, msg(json));
+            }
+          });
+          return;
         }
-        result.setResult(json.toString());
-        db.saveOrUpdateServerResult(result, mContext);
+        if (cached) {
+          if (result == null) {
+            result = new GSDBServerResult();
+            result.setQueryMd5(md5);
+          }
+          result.setResult(json.toString());
+          db.saveOrUpdateServerResult(result, mContext);
+        }
+        JSONObject data = json.optJSONObject(Constant.DATA);
+        JSONArray list = data == null ? null : data.optJSONArray("list");
+        final List<String> servers = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+          servers.add(list.optJSONObject(i).toString());
+        }
+        final int totalCount = data == null ? 0 : data.optInt("totalCount");
+        onMain(new Runnable() {
+          @Override public void run() {
+            callBack.onSuccess(totalCount, servers);
+          }
+        });
       }
-      JSONObject data = json.optJSONObject(Constant.DATA);
-      JSONArray list = data == null ? null : data.optJSONArray("list");
-      final List<String> servers = new ArrayList<>();
-      for (int i = 0; list != null && i < list.length(); i++) {
-        servers.add(list.optJSONObject(i).toString());
-      }
-      final int totalCount = data == null ? 0 : data.optInt("totalCount");
-      onMain(() -> callBack.onSuccess(totalCount, servers));
     });
   }
 
@@ -207,53 +227,69 @@ public class GServerSDK {
       }
       params.put(Constant.COLUMNS, columns.toString());
     }
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      upload(db, gameId, opId, true);
-      JSONObject json = request(Constant.getUrlQueryRoles(), params);
-      final int code = code(json);
-      if (code != CODE_OK) {
-        onMain(() -> callBack.onFailure(code, msg(json)));
-        return;
-      }
-      JSONArray data = json.optJSONArray(Constant.DATA);
-      List<GSDBRole> remote = new ArrayList<>();
-      for (int i = 0; data != null && i < data.length(); i++) {
-        GSDBRole role = fromJson(data.optJSONObject(i));
-        role.setUpdated(true);
-        remote.add(role);
-      }
-      db.saveOrUpdate(remote);
-      for (int i = 0; data != null && i < data.length(); i++) {
-        JSONObject serverInfo = data.optJSONObject(i).optJSONObject(SERVER_INFO);
-        if (serverInfo != null) {
-          db.updateLegal(gameId, opId, userId, serverInfo.toString());
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        upload(db, gameId, opId, true);
+        final JSONObject json = request(Constant.getUrlQueryRoles(), params);
+        final int code = code(json);
+        if (code != CODE_OK) {
+          onMain(new Runnable() {
+            @Override public void run() {
+              callBack.onFailure(code, msg(json));
+            }
+          });
+          return;
         }
-      }
-      db.clearRoles(gameId, opId, userId, false, remote);
-      final List<GSGameRole> roles = new ArrayList<>();
-      List<GSDBRole> legal = db.queryLegalData(gameId, opId, userId, false);
-      for (int i = 0; legal != null && i < legal.size() && !(lastOnly && i > 0); i++) {
-        roles.add(toGameRole(legal.get(i)));
-      }
-      if (lastOnly && roles.isEmpty()) {
-        onMain(() -> callBack.onFailure(CODE_NO_ROLE, "no role"));
-      } else {
-        onMain(() -> callBack.onSuccess(roles));
+        JSONArray data = json.optJSONArray(Constant.DATA);
+        List<GSDBRole> remote = new ArrayList<>();
+        for (int i = 0; data != null && i < data.length(); i++) {
+          GSDBRole role = fromJson(data.optJSONObject(i));
+          role.setUpdated(true);
+          remote.add(role);
+        }
+        db.saveOrUpdate(remote);
+        for (int i = 0; data != null && i < data.length(); i++) {
+          JSONObject serverInfo = data.optJSONObject(i).optJSONObject(SERVER_INFO);
+          if (serverInfo != null) {
+            db.updateLegal(gameId, opId, userId, serverInfo.toString());
+          }
+        }
+        db.clearRoles(gameId, opId, userId, false, remote);
+        final List<GSGameRole> roles = new ArrayList<>();
+        List<GSDBRole> legal = db.queryLegalData(gameId, opId, userId, false);
+        for (int i = 0; legal != null && i < legal.size() && !(lastOnly && i > 0); i++) {
+          roles.add(toGameRole(legal.get(i)));
+        }
+        onMain(new Runnable() {
+          @Override public void run() {
+            if (lastOnly && roles.isEmpty()) {
+              callBack.onFailure(CODE_NO_ROLE, "no role");
+            } else {
+              callBack.onSuccess(roles);
+            }
+          }
+        });
       }
     });
   }
 
   private void delete(final String url, final Map<String, String> params, final GSGameRole role, final GSDeleteCallBack callBack) {
-    CustomExecutor.getInstance().execute(() -> {
-      GSDBUtil db = GSDBUtil.getInstance(mContext);
-      upload(db, role.getGameId(), role.getOpId(), true);
-      JSONObject json = request(url, params);
-      final int code = code(json);
-      if (code == CODE_OK) {
-        db.deleteRole(toDBRole(role));
+    CustomExecutor.getInstance().execute(new Runnable() {
+      @Override public void run() {
+        GSDBUtil db = GSDBUtil.getInstance(mContext);
+        upload(db, role.getGameId(), role.getOpId(), true);
+        final JSONObject json = request(url, params);
+        final int code = code(json);
+        if (code == CODE_OK) {
+          db.deleteRole(toDBRole(role));
+        }
+        onMain(new Runnable() {
+          @Override public void run() {
+            callBack.onComplete(code == CODE_OK, code, msg(json));
+          }
+        });
       }
-      onMain(() -> callBack.onComplete(code == CODE_OK, code, msg(json)));
     });
   }
 

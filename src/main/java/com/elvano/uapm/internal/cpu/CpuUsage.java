@@ -1,6 +1,7 @@
 package com.elvano.uapm.internal.cpu;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -71,7 +72,12 @@ public class CpuUsage {
 
     /** The cpuN folders under /sys/devices/system/cpu. */
     public static int getNumCores() {
-        File[] cores = new File(CPU_DIR).listFiles((dir, name) -> name.matches("cpu[0-9]+"));
+        File[] cores = new File(CPU_DIR).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.matches("cpu[0-9]+");
+            }
+        });
         return cores != null && cores.length > 0 ? cores.length : Runtime.getRuntime().availableProcessors();
     }
 

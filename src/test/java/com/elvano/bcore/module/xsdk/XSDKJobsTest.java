@@ -70,11 +70,21 @@ public class XSDKJobsTest extends XSDKTestBase {
   }
 
   @Test
-  public void updateRoleRaisesTheLevel() throws Exception {
+  public void updateRoleAndARepeatedCreateRoleRaiseTheLevel() throws Exception {
     module.callFunction("createRole", role("t-update", "r1", "1", 1));
     module.callFunction("updateRole", role("t-update", "r1", "1", 9));
     JSONArray roles = call("queryRoles", params("osdk_user_id", "t-update")).getJSONArray("data");
     assertEquals(9, find(roles, "r1").getInt("level"));
+
+    module.callFunction("createRole", role("t-update", "r1", "1", 12));
+    drain();
+    // without the cached copy the list comes from the service alone
+    GSDBUtil db = GSDBUtil.getInstance(activity);
+    for (GSDBRole cached : db.queryAllData("1001", "7", "t-update", false)) {
+      db.deleteRole(cached);
+    }
+    roles = call("queryRoles", params("osdk_user_id", "t-update")).getJSONArray("data");
+    assertEquals(12, find(roles, "r1").getInt("level"));
   }
 
   @Test
@@ -87,6 +97,15 @@ public class XSDKJobsTest extends XSDKTestBase {
     JSONObject last = call("queryLastRole", params("osdk_user_id", "t-last")).getJSONObject("data");
     assertEquals("r2", last.getString("role_id"));
     assertTrue(last.getLong("roleLoginTime") > 0);
+
+    // a role entered without createRole is kept and sent with its values
+    Map<String, Object> entered = role("t-last", "r3", "3", 8);
+    entered.put("role_name", "Ivo Prime");
+    module.callFunction("enterGame", entered);
+    last = call("queryLastRole", params("osdk_user_id", "t-last")).getJSONObject("data");
+    assertEquals("r3", last.getString("role_id"));
+    assertEquals(8, last.getInt("level"));
+    assertEquals("Ivo Prime", last.getString("role_name"));
 
     assertEquals(-3, call("queryLastRole", params("osdk_user_id", "t-nobody")).getInt("code"));
   }
