@@ -111,13 +111,10 @@ public class GServerSDK {
   public void createRole(Activity activity, final long createTime, final GSGameRole role) {
     CustomExecutor.getInstance().execute(new Runnable() {
       @Override public void run() {
-        GSDBUtil db = GSDBUtil.getInstance(mContext);
         GSDBRole dbRole = toDBRole(role);
         dbRole.setCreateTime(createTime);
         dbRole.setCreated(true);
-        db.saveOrUpdate(dbRole, false);
-        db.saveUpdated(dbRole, false);
-        upload(db, role.getGameId(), role.getOpId(), false);
+        upload(keepPending(dbRole), role.getGameId(), role.getOpId(), false);
       }
     });
   }
@@ -125,11 +122,7 @@ public class GServerSDK {
   public void updateRole(Activity activity, final GSGameRole role) {
     CustomExecutor.getInstance().execute(new Runnable() {
       @Override public void run() {
-        GSDBUtil db = GSDBUtil.getInstance(mContext);
-        GSDBRole dbRole = toDBRole(role);
-        db.saveOrUpdate(dbRole, false);
-        db.saveUpdated(dbRole, false);
-        upload(db, role.getGameId(), role.getOpId(), false);
+        upload(keepPending(toDBRole(role)), role.getGameId(), role.getOpId(), false);
       }
     });
   }
@@ -141,10 +134,7 @@ public class GServerSDK {
   public void enterGame(Activity activity, final GSGameRole role) {
     CustomExecutor.getInstance().execute(new Runnable() {
       @Override public void run() {
-        GSDBUtil db = GSDBUtil.getInstance(mContext);
-        GSDBRole dbRole = toDBRole(role);
-        db.saveOrUpdate(dbRole, false);
-        db.saveUpdated(dbRole, false);
+        GSDBUtil db = keepPending(toDBRole(role));
         long now = System.currentTimeMillis();
         db.saveLoginTime(role.getGameId(), role.getOpId(), role.getUserId(), role.getServerId(), role.getRoleId(), now);
         upload(db, role.getGameId(), role.getOpId(), false);
@@ -291,6 +281,16 @@ public class GServerSDK {
         });
       }
     });
+  }
+
+  /**
+   * Merges the role into the cache and marks it pending, so the next upload sends it; returns the cache.
+   */
+  private GSDBUtil keepPending(GSDBRole dbRole) {
+    GSDBUtil db = GSDBUtil.getInstance(mContext);
+    db.saveOrUpdate(dbRole, false);
+    db.saveUpdated(dbRole, false);
+    return db;
   }
 
   /**
