@@ -72,8 +72,8 @@ public class BaseUrls
     }
 
     /**
-     * Lines are joined without separators. Any read error is swallowed and the text read so far,
-     * possibly empty, is returned.
+     * Lines are joined without separators. A read error is printed and "" is returned, so no
+     * partial text reaches the parser.
      */
     private String readFileToString(final Context context, final String fileName)
     {
@@ -95,10 +95,12 @@ public class BaseUrls
             inStream.close();
         } catch (IOException e)
         {
-
+            e.printStackTrace();
+            sb.setLength(0);
         } catch (Exception e)
         {
-
+            e.printStackTrace();
+            sb.setLength(0);
         }
         return sb.toString();
     }

@@ -116,15 +116,7 @@ public class GSDBUtil
             {
                 result.setLegal(updated);
             }
-            // 如果传递过来的等级和vip比result大，更新
-            if (mData.getRoleLevel() > result.getRoleLevel())
-            {
-                result.setRoleLevel(mData.getRoleLevel());
-            }
-            if (mData.getRoleVip() > result.getRoleVip())
-            {
-                result.setRoleVip(mData.getRoleVip());
-            }
+            // The name is compared with the stored level and vip before they are raised.
             // 如果传递过来的角色姓名不为空，且等级和vip相同或大于result的等级和vip，更新
             if (!TextUtils.isEmpty(mData.getRoleName()) && mData.getRoleLevel() >= result.getRoleLevel() && mData.getRoleVip() >= result.getRoleVip())
             {
@@ -134,6 +126,15 @@ public class GSDBUtil
             if (!TextUtils.isEmpty(mData.getRoleName()) && (mData.getRoleLevel() > result.getRoleLevel() || mData.getRoleVip() > result.getRoleVip()))
             {
                 result.setRoleName(mData.getRoleName());
+            }
+            // 如果传递过来的等级和vip比result大，更新
+            if (mData.getRoleLevel() > result.getRoleLevel())
+            {
+                result.setRoleLevel(mData.getRoleLevel());
+            }
+            if (mData.getRoleVip() > result.getRoleVip())
+            {
+                result.setRoleVip(mData.getRoleVip());
             }
             // 如果传递过来的更新时间大于result，更新
             if ((mData.getModifyTime() - result.getModifyTime()) > 0)

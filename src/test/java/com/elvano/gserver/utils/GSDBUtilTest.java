@@ -32,6 +32,10 @@ public class GSDBUtilTest {
     onWorker(() -> db.saveOrUpdate(role("t-merge", "r1", 6, 2, "Cato", 300, "y"), false));
     assertEquals("6 2 Cato 300 300 y true", describe(only("t-merge")));
 
+    // a higher level is enough for the new name, though the vip is lower
+    onWorker(() -> db.saveOrUpdate(role("t-merge", "r1", 8, 1, "Eli", 400, null), false));
+    assertEquals("8 2 Eli 400 400 y true", describe(only("t-merge")));
+
     onWorker(() -> db.saveOrUpdate(role("t-merge", "r2", 1, 0, "Dara", 1, null), false));
     assertEquals(false, db.queryAllData("1001", "7", "t-merge", false).get(1).isLegal());
   }
