@@ -98,8 +98,9 @@ public final class StubService {
     return sInstance;
   }
 
-  public synchronized void route(String path, Route route) {
-    mRoutes.put(path, route);
+  /** Serves path with route from now on; returns the route it replaces, or null. */
+  public synchronized Route route(String path, Route route) {
+    return mRoutes.put(path, route);
   }
 
   /** The events the collect path received, oldest first. */

@@ -348,9 +348,11 @@ public class UAPM {
 
             @Override
             public void onFinish() {
-
+                // the countdown's end is its tick with nothing remaining
+                onTick(0);
             }
         };
+        countDownTimer.start();
     }
 
     /**

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.elvano.stub.StubService;
 import com.elvano.stub.UapmRoutes;
@@ -17,8 +20,10 @@ import com.elvano.uapm.utils.YZFileUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -121,6 +126,31 @@ public class UapmTest {
     assertTrue(waitFor(() -> UapmRoutes.configRequests("t-open") == requests + 4)); // the first try and 3 retries
     assertEquals("", UAPM.loadLevel("forest"));
     assertSame(config, UAPM.getConfig());
+
+    // a config service that answers no config at all is retried as well
+    AtomicInteger failed = new AtomicInteger();
+    StubService.Route route = service.route("/apm_config", request -> {
+      failed.incrementAndGet();
+      throw new IllegalStateException("config service down");
+    });
+    try {
+      UAPM.init("t-open", "key-1", "g7", 0, "ARM", "Mali", "3.2");
+      assertTrue(waitFor(() -> failed.get() == 4));
+      assertSame(config, UAPM.getConfig());
+    } finally {
+      service.route("/apm_config", route);
+    }
+  }
+
+  @Test
+  public void aLevelLeftRunningFinishesAfterFiveMinutes() {
+    init("t-open", "key-1");
+    UAPM.setUserId(USER);
+    UAPM.loadLevel("cave");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+    assertTrue(UAPM.getMonitor().isWork);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    assertFalse(UAPM.getMonitor().isWork);
   }
 
   @Test

@@ -41,6 +41,9 @@ public class BCoreLog {
                 setDebugLog(logControl);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public static void internalOpen() {
@@ -232,7 +235,7 @@ public class BCoreLog {
     }
 
     private static String genTag(String tag) {
-        StackTraceElement ele = Thread.currentThread().getStackTrace()[5];
+        StackTraceElement ele = Thread.currentThread().getStackTrace()[4];
         StringBuffer sb = new StringBuffer(TAG);
         control(sb, ele);
         sb.append(": " + tag);

@@ -91,6 +91,7 @@ public class HttpUtil {
 
         } catch (Throwable t) {
             t.printStackTrace();
+            apmHttpResponse.setError(true);
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -32,9 +32,9 @@ public class UAPMUtils {
 
                     String url;
                     if (gameType == 0) {
-                        url = getUrl(context, "config", "http://10.18.41.6:8080") + "/apm_config?region=cn";
+                        url = getUrl(context, "config", "https://10.18.41.6:8080") + "/apm_config?region=cn";
                     } else {
-                        url = getUrl(context, "config", "http://10.18.41.6:8080") + "/apm_config?region=us";
+                        url = getUrl(context, "config", "https://10.18.41.6:8080") + "/apm_config?region=us";
                     }
                     HttpUtil.get(url, param, new HashMap<>(), apmHttpResponse);
 
@@ -57,12 +57,17 @@ public class UAPMUtils {
                                 if (configCallback != null) {
                                     configCallback.onResult(0, configBean);
                                 }
+                            } else if (configCallback != null) {
+                                configCallback.onResult(3, null);
                             }
                         } else {
                             if (configCallback != null) {
                                 configCallback.onResult(3, null);
                             }
                         }
+                    } else if (configCallback != null) {
+                        // the request failed: no answer was read
+                        configCallback.onResult(2, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -64,11 +64,13 @@ public class FPSHandler extends Handler {
         z_count = 0;
         current = 0;
         fps_count = 0;
+        prv_fps = 0;
         fpsBean = new FpsCombBean();
 
         frameBuffer.clear();
         fpsBeanBuffer.clear();
         jank = 0;
+        isCollect = false;
         jankCount = 0;
         frameBundle = new Bundle();
         fpsBundle = new Bundle();
@@ -105,7 +107,8 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        fpsBundle.clear();
+        // a new Bundle for each message: the jank thread reads it later
+        fpsBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 2;
         // Sends a copy, because the buffer is cleared right after and the receiver reads the data
@@ -125,7 +128,7 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        configBundle.clear();
+        configBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 3;
         configBundle.putString("configJson", fpsBean.toJsonString());
@@ -142,7 +145,7 @@ public class FPSHandler extends Handler {
         if (fpsBean == null || !fpsBean.isValid()) {
             return;
         }
-        frameBundle.clear();
+        frameBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 1;
         frameBundle.putSerializable("jankFpsBuffer", (ArrayDeque) frameBuffer.clone());

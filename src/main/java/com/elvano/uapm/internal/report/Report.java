@@ -91,10 +91,10 @@ public class Report {
     }
 
     public void start() {
-        HandlerThread mReportThread = new HandlerThread("reportThread");
-        mReportThread.start();
-        // The handler is created only once.
+        // The handler and its thread are created only once.
         if (mReportHandler == null) {
+            HandlerThread mReportThread = new HandlerThread("reportThread");
+            mReportThread.start();
             mReportHandler = new Handler(mReportThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -373,12 +373,12 @@ public class Report {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 BCoreLog.d("文件上传成功:" + reportName);
-                // Release the name, then delete the source folder and its zip.
-                uploadCache.remove(uploadFile.getName());
+                // Delete the source folder and its zip, then release the name.
                 YZFileUtils.deleteFolder(uploadFile.getAbsolutePath());
                 BCoreLog.d("文件删除:" + uploadFile.getAbsolutePath());
                 YZFileUtils.deleteFolder(zipFile.getAbsolutePath());
                 BCoreLog.d("文件删除:" + zipFile.getAbsolutePath());
+                uploadCache.remove(uploadFile.getName());
             }
 
             @Override

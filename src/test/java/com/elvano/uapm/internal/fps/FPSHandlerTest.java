@@ -23,11 +23,11 @@ public class FPSHandlerTest {
 
   private final List<Message> sent = new ArrayList<>();
 
-  /** Keeps what FPSHandler hands the jank thread, as it was at the moment of sending. */
+  /** Keeps the messages FPSHandler hands the jank thread, which reads them later. */
   private final Handler jankThread = new Handler(Looper.getMainLooper()) {
     @Override
     public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-      sent.add(Message.obtain(msg));
+      sent.add(msg);
       return true;
     }
   };
@@ -80,5 +80,25 @@ public class FPSHandlerTest {
     assertEquals(40, config.getDouble("max_fps"), 0);
     assertEquals(29.25, config.getDouble("avg_fps"), 0.001); // 20, then (20+17)/2, then (18.5+40)/2
     assertEquals(2, config.getInt("quality"));
+  }
+
+  @Test
+  public void aSecondJankLeavesTheFirstHandOverAsItWas() throws Throwable {
+    UAPM.userId = "tester";
+    handler = new FPSHandler(Looper.getMainLooper());
+    handler.start("forest", "level-2", 2);
+    frames(8, 50);
+    frames(1, 200);   // jank: hands over the 7 intervals before it
+    frames(4, 50);
+    frames(1, 300);   // jank: hands over the 200 ms interval and the 4 after it
+    List<Message> frameMessages = new ArrayList<>();
+    sent.stream().filter(m -> m.what == 1).forEach(frameMessages::add);
+    assertEquals(2, frameMessages.size());
+    ArrayDeque<String> first = (ArrayDeque<String>) frameMessages.get(0).getData().getSerializable("jankFpsBuffer");
+    ArrayDeque<String> second = (ArrayDeque<String>) frameMessages.get(1).getData().getSerializable("jankFpsBuffer");
+    assertEquals(7, first.size());
+    assertTrue(first.stream().allMatch(item -> item.endsWith("_50")));
+    assertEquals(5, second.size());
+    assertTrue(second.peekFirst().endsWith("_200"));
   }
 }
