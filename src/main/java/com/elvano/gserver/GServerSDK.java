@@ -427,7 +427,7 @@ public class GServerSDK {
     try {
       json.put(Constant.GAME_ID, role.getGameId()).put(Constant.OP_ID, role.getOpId()).put(Constant.USER_ID, role.getUserId())
           .put(Constant.SERVER_ID, role.getServerId()).put(Constant.ROLE_ID, role.getRoleId()).put(Constant.ROLE_NAME, role.getRoleName())
-          .put(Constant.GTADE, role.getRoleLevel()).put(Constant.VIP_GRADE, role.getRoleVip()).put(Constant.EXTEND, role.getExtend())
+          .put(Constant.GRADE, role.getRoleLevel()).put(Constant.VIP_GRADE, role.getRoleVip()).put(Constant.EXTEND, role.getExtend())
           .put(Constant.CREATE_TIME, role.getCreateTime()).put(Constant.MODIFY_TIME, role.getModifyTime())
           .put(Constant.LOGIN_TIME, role.getLoginTime());
     } catch (Exception e) {
@@ -444,7 +444,7 @@ public class GServerSDK {
     role.setServerId(json.optString(Constant.SERVER_ID));
     role.setRoleId(json.optString(Constant.ROLE_ID));
     role.setRoleName(json.optString(Constant.ROLE_NAME));
-    role.setRoleLevel(json.optInt(Constant.GTADE));
+    role.setRoleLevel(json.optInt(Constant.GRADE));
     role.setRoleVip(json.optInt(Constant.VIP_GRADE));
     role.setExtend(json.optString(Constant.EXTEND, null));
     role.setCreateTime(json.optLong(Constant.CREATE_TIME));

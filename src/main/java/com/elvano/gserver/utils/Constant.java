@@ -43,7 +43,7 @@ public class Constant
 
     public static final String PAGE_SIZE = "pageSize";
 
-    public static final String GTADE = "grade";
+    public static final String GRADE = "grade";
 
     public static final String VIP_GRADE = "vipGrade";
 

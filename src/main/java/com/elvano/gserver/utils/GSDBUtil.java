@@ -83,10 +83,8 @@ public class GSDBUtil
         {
             return;
         }
-        WhereBuilder wb;
-        GSDBRole result;
-        result = null;
-        wb = WhereBuilder.b();
+        GSDBRole result = null;
+        WhereBuilder wb = WhereBuilder.b();
         wb.and("g_id", "=", mData.getGameId());
         wb.and("u_id", "=", mData.getUserId());
         wb.and("s_id", "=", mData.getServerId());
@@ -95,9 +93,9 @@ public class GSDBUtil
         try
         {
             result = mDbUtils.findFirst(Selector.from(GSDBRole.class).where(wb));
-        } catch (DbException e1)
+        } catch (DbException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -204,10 +202,8 @@ public class GSDBUtil
             return;
         }
 
-        WhereBuilder wb;
-        GSDBRole result;
-        result = null;
-        wb = WhereBuilder.b();
+        GSDBRole result = null;
+        WhereBuilder wb = WhereBuilder.b();
         wb.and("g_id", "=", mData.getGameId());
         wb.and("u_id", "=", mData.getUserId());
         wb.and("s_id", "=", mData.getServerId());
@@ -216,9 +212,9 @@ public class GSDBUtil
         try
         {
             result = mDbUtils.findFirst(Selector.from(GSDBRole.class).where(wb));
-        } catch (DbException e1)
+        } catch (DbException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -311,9 +307,9 @@ public class GSDBUtil
         {
             JSONObject json = new JSONObject(serverInfo);
             serverId = json.getString("server_id");
-        } catch (JSONException e1)
+        } catch (JSONException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(gameId))
@@ -351,7 +347,7 @@ public class GSDBUtil
                 for (GSDBRole data : datas)
                 {
                     data.setLegal(true);
-                    data.setServerInfo(serverInfo.toString());
+                    data.setServerInfo(serverInfo);
                 }
 
                 // On the main thread the list is returned before the write completes.
@@ -483,10 +479,8 @@ public class GSDBUtil
         {
             return;
         }
-        WhereBuilder wb;
-        GSDBRole result;
-        result = null;
-        wb = WhereBuilder.b();
+        GSDBRole result = null;
+        WhereBuilder wb = WhereBuilder.b();
         wb.and("g_id", "=", mData.getGameId());
         wb.and("u_id", "=", mData.getUserId());
         wb.and("s_id", "=", mData.getServerId());
@@ -501,9 +495,9 @@ public class GSDBUtil
                 result.setCreated(false);
                 saveGSDBRole(result);
             }
-        } catch (DbException e1)
+        } catch (DbException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -116,8 +116,8 @@ public class XSDKHandler {
 					return;
 				} else {
 					// 打印全部参数
-					for (String key2 : params.keySet()) {
-						BCoreLog.d("XSDKHandler:queryServers|参数为key:" + key2 + ",value:" + params.get(key2));
+					for (String key : params.keySet()) {
+						BCoreLog.d("XSDKHandler:queryServers|参数为key:" + key + ",value:" + params.get(key));
 					}
 
 					Object gameIdObj = params.get("yz_game_id");
@@ -351,8 +351,8 @@ public class XSDKHandler {
 					return;
 				} else {
 					// 打印全部参数
-					for (String key2 : params.keySet()) {
-						BCoreLog.d("XSDKHandler:queryRecoServers|参数为key:" + key2 + ",value:" + params.get(key2));
+					for (String key : params.keySet()) {
+						BCoreLog.d("XSDKHandler:queryRecoServers|参数为key:" + key + ",value:" + params.get(key));
 					}
 
 					Object gameIdObj = params.get("yz_game_id");
@@ -1015,7 +1015,7 @@ public class XSDKHandler {
 							long createTime = roleItem.getRoleCreateTime();
 							roleItem.setUserId(oldUserId);
 
-							GServerSDK.getInstance().createRole(activity, Long.valueOf(createTime), roleItem);
+							GServerSDK.getInstance().createRole(activity, createTime, roleItem);
 						}
 
 						BCoreLog.d("transferRoles|迁移角色返回的结果为：" + callBackResult);
