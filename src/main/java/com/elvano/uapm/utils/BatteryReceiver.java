@@ -20,10 +20,10 @@ public class BatteryReceiver extends BroadcastReceiver{
             int scale = intent.getIntExtra("scale", 100);
             //把它转成百分比
             DecimalFormat df = new DecimalFormat("0.00");
-            String riqi=df.format(((float)level / scale));
-            Log.d("result","当前电量为：" + riqi);
+            String battery=df.format(((float)level / scale));
+            Log.d("result","当前电量为：" + battery);
 
-            Tools.setBattery(riqi);
+            Tools.setBattery(battery);
         }
     }
 }

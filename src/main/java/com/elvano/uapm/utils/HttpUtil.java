@@ -31,7 +31,7 @@ public class HttpUtil {
 
         String requestUrl;
 
-        URL aURL = null;
+        URL url = null;
 
         HttpURLConnection conn = null;
 
@@ -46,8 +46,8 @@ public class HttpUtil {
                 requestUrl = addParamsToUrl(incomingUrl, params, paramsAsBody);
             }
 
-            aURL = new URL(requestUrl);
-            conn = (HttpURLConnection) aURL.openConnection();
+            url = new URL(requestUrl);
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod(method);
             conn.setConnectTimeout(9 * 1000);

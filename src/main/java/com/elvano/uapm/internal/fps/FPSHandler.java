@@ -86,7 +86,7 @@ public class FPSHandler extends Handler {
         // setUserId derives oss_file_name from the level id, so setLevel_id must come first.
         fpsBean.setUserId(UAPM.userId);
         if (UAPM.getContext() != null) {
-            fpsBean.setDeviceInfo_id(PreferenceTools.getString(UAPM.getContext(), "key_device_id"));
+            fpsBean.setDeviceInfo_id(PreferenceTools.getString(UAPM.getContext(), PreferenceTools.KEY_DEVICE_ID));
         }
     }
 
@@ -113,7 +113,7 @@ public class FPSHandler extends Handler {
         msg.what = 2;
         // Sends a copy, because the buffer is cleared right after and the receiver reads the data
         // later.
-        fpsBundle.putSerializable("fpsItemBean", (ArrayDeque) fpsBeanBuffer.clone());
+        fpsBundle.putSerializable("fpsItemBean", fpsBeanBuffer.clone());
         fpsBundle.putString("scene_id", fpsBean.getLevel_id());
         msg.setData(fpsBundle);
         mJankHandler.sendMessage(msg);
@@ -148,7 +148,7 @@ public class FPSHandler extends Handler {
         frameBundle = new Bundle();
         Message msg = mJankHandler.obtainMessage();
         msg.what = 1;
-        frameBundle.putSerializable("jankFpsBuffer", (ArrayDeque) frameBuffer.clone());
+        frameBundle.putSerializable("jankFpsBuffer", frameBuffer.clone());
         frameBundle.putString("scene_id", fpsBean.getLevel_id());
         msg.setData(frameBundle);
         mJankHandler.sendMessage(msg);
@@ -246,7 +246,7 @@ public class FPSHandler extends Handler {
 
                     // Once ten seconds are buffered, PSS is sampled and that batch is sent. The
                     // current second then starts the next batch.
-                    if (fpsBeanBuffer.size() >= 10) {
+                    if (fpsBeanBuffer.size() >= MAX_FPS_SIZE) {
                         if (UAPM.getContext() != null) {
                             appPss = Pss.instance().getPssInfo(UAPM.getContext());
                             fpsBean.setAvg_pss(appPss);
@@ -266,7 +266,7 @@ public class FPSHandler extends Handler {
             }
 
             //每帧的间隔时间诊断日志
-            if (frameBuffer.size() >= 100) {
+            if (frameBuffer.size() >= MAX_FRAME_SIZE) {
                 if (isCollect) {
                     /**
                      * 采集详细的帧数据给队列 1

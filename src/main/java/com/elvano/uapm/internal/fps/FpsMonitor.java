@@ -33,11 +33,11 @@ public class FpsMonitor implements FrameCallback {
      * Each instance starts two HandlerThreads, and nothing here ever quits them.
      */
     public FpsMonitor() {
-        HandlerThread mMonitorThread = new HandlerThread("monitorThread");
-        HandlerThread mjankThread = new HandlerThread("jankThread");
-        mMonitorThread.start();
-        mjankThread.start();
-        mIoHandler = new FPSHandler(mMonitorThread.getLooper()) {
+        HandlerThread monitorThread = new HandlerThread("monitorThread");
+        HandlerThread jankThread = new HandlerThread("jankThread");
+        monitorThread.start();
+        jankThread.start();
+        mIoHandler = new FPSHandler(monitorThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -78,7 +78,7 @@ public class FpsMonitor implements FrameCallback {
             }
         };
 
-        mJankHandler = new JankHandler(mjankThread.getLooper()) {
+        mJankHandler = new JankHandler(jankThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -93,9 +93,9 @@ public class Report {
     public void start() {
         // The handler and its thread are created only once.
         if (mReportHandler == null) {
-            HandlerThread mReportThread = new HandlerThread("reportThread");
-            mReportThread.start();
-            mReportHandler = new Handler(mReportThread.getLooper()) {
+            HandlerThread reportThread = new HandlerThread("reportThread");
+            reportThread.start();
+            mReportHandler = new Handler(reportThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -143,21 +143,21 @@ public class Report {
             jsonObject.put("gpu_version", gpuVersion);
             jsonObject.put("resolution", Tools.getResolution(context));
             jsonObject.put("tag", "collect_uapm_info");
-            jsonObject.put("deviceInfo_id", PreferenceTools.getString(context, "key_device_id"));
+            jsonObject.put("deviceInfo_id", PreferenceTools.getString(context, PreferenceTools.KEY_DEVICE_ID));
             JSONArray paramsArray = new JSONArray();
             paramsArray.put(jsonObject);
             Map<String, String> params = new HashMap<>();
             params.put("data", paramsArray.toString());
             HttpResponse httpResponse = new HttpResponse();
             // Game area 0 selects the cn endpoint; any other value selects the global one.
-            String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
+            String baseUrl = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
                     : UAPMUtils.getUrl(context, "collect_global", "https://collect.global-region.example");
-            HttpUtil.postBody(BaseIP, params, new HashMap<String, String>(), httpResponse);
+            HttpUtil.postBody(baseUrl, params, new HashMap<String, String>(), httpResponse);
             BCoreLog.e(httpResponse.getMessage());
-            JSONObject jsonObject1 = new JSONObject(httpResponse.getMessage());
+            JSONObject responseJson = new JSONObject(httpResponse.getMessage());
             // Only code 0 counts as success. A non-JSON reply or a missing code throws and is
             // logged below.
-            int code = Integer.parseInt(jsonObject1.get("code").toString());
+            int code = Integer.parseInt(responseJson.get("code").toString());
             if (code == 0) {
                 BCoreLog.d("[UAPMBase]上传成功");
             }
@@ -168,12 +168,12 @@ public class Report {
     }
 
     private void buildDeviceId(Context context) {
-        String deviceId = PreferenceTools.getString(context, "key_device_id");
+        String deviceId = PreferenceTools.getString(context, PreferenceTools.KEY_DEVICE_ID);
         // An empty stored value means there is no ID yet. The new one hashes the Android ID with
         // the current time and is saved, so later runs reuse it.
         if ("".equals(deviceId)) {
             String idString = MD5Utils.md5Hex(Tools.getAndroidId(context) + "_" + System.currentTimeMillis());
-            PreferenceTools.saveString(context, "key_device_id", idString);
+            PreferenceTools.saveString(context, PreferenceTools.KEY_DEVICE_ID, idString);
         }
     }
 
@@ -233,12 +233,12 @@ public class Report {
                 Map<String, String> params = new HashMap<>();
                 params.put("data", paramsArray.toString());
                 HttpResponse httpResponse = new HttpResponse();
-                String BaseIP = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
+                String baseUrl = UAPM.getInitBean().getGameArea() == 0 ? UAPMUtils.getUrl(context, "collect_cn", "https://collect.cn-region.example")
                         : UAPMUtils.getUrl(context, "collect_global", "https://collect.global-region.example");
-                HttpUtil.postBody(BaseIP, params, new HashMap<String, String>(), httpResponse);
+                HttpUtil.postBody(baseUrl, params, new HashMap<String, String>(), httpResponse);
                 BCoreLog.d(httpResponse.getMessage());
-                JSONObject jsonObject1 = new JSONObject(httpResponse.getMessage());
-                int code = Integer.parseInt(jsonObject1.get("code").toString());
+                JSONObject responseJson = new JSONObject(httpResponse.getMessage());
+                int code = Integer.parseInt(responseJson.get("code").toString());
                 // Files are deleted only on code 0; otherwise they stay for the next report.
                 if (code == 0) {
                     for (String filePath : reportList) {
