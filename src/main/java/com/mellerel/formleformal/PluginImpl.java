@@ -204,7 +204,7 @@ public class PluginImpl extends PlatformTmp {
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 
             @Override
-            public void onSuccess(String arg0, String arg1, String arg2) {
+            public void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams) {
                 PlatformCallback.getInstance().payResult("onPaySuccess", 1);
             }
 
@@ -215,9 +215,9 @@ public class PluginImpl extends PlatformTmp {
             }
 
             @Override
-            public void onFailed(String error, String msg, String arg2) {
-                BCoreLog.d("onFailed|" + error + "|" + msg + "|" + arg2);
-                PlatformCallback.getInstance().payResult("onPayFailed|" + error + "|" + msg + "|" + arg2, -10204);
+            public void onFailed(String error, String msg, String trace) {
+                BCoreLog.d("onFailed|" + error + "|" + msg + "|" + trace);
+                PlatformCallback.getInstance().payResult("onPayFailed|" + error + "|" + msg + "|" + trace, -10204);
             }
         });
     }
@@ -375,17 +375,17 @@ public class PluginImpl extends PlatformTmp {
     }
 
     private void localPay(String opSid, String orderId,int amount,String productId,String productName,String productDesc, String pointRate, String pointName,GameData gameData){
-        GameRoleInfo gameRoleInfo2 = new GameRoleInfo();
-        gameRoleInfo2.setServerID(dealServerId(opSid));
-        gameRoleInfo2.setServerName(gameData.getServerName());
-        gameRoleInfo2.setGameRoleName(gameData.getRoleName());
-        gameRoleInfo2.setGameRoleID(gameData.getRoleId());
-        gameRoleInfo2.setGameBalance(gameData.getData("balance",""));
-        gameRoleInfo2.setVipLevel(gameData.getData("vip", ""));
-        gameRoleInfo2.setGameUserLevel(gameData.getRoleLevel());
-        gameRoleInfo2.setPartyName(gameData.getData("partyname",""));
-        gameRoleInfo2.setRoleCreateTime(gameData.getData("roleCreateTime", "1498043738"));
-        gameRoleInfo2.setVipLevel(gameData.getData("vip","0"));
+        GameRoleInfo gameRoleInfo = new GameRoleInfo();
+        gameRoleInfo.setServerID(dealServerId(opSid));
+        gameRoleInfo.setServerName(gameData.getServerName());
+        gameRoleInfo.setGameRoleName(gameData.getRoleName());
+        gameRoleInfo.setGameRoleID(gameData.getRoleId());
+        gameRoleInfo.setGameBalance(gameData.getData("balance",""));
+        gameRoleInfo.setVipLevel(gameData.getData("vip", ""));
+        gameRoleInfo.setGameUserLevel(gameData.getRoleLevel());
+        gameRoleInfo.setPartyName(gameData.getData("partyname",""));
+        gameRoleInfo.setRoleCreateTime(gameData.getData("roleCreateTime", "1498043738"));
+        gameRoleInfo.setVipLevel(gameData.getData("vip","0"));
 
         OrderInfo orderInfo = new OrderInfo();
         orderInfo.setCpOrderID(orderId);
@@ -397,10 +397,10 @@ public class PluginImpl extends PlatformTmp {
         orderInfo.setGoodsID(productId);
         orderInfo.setExtrasParams(orderId);
         orderInfo.setGoodsDesc(productDesc);
-        String sdkOrderId = PlatformConfig.getInstance().getData("osdk_conf_id", "");
+        String osdkConfId = PlatformConfig.getInstance().getData("osdk_conf_id", "");
         // callback URL is the configured notify URL followed by the config id
-        orderInfo.setCallbackUrl(notifyUrl + sdkOrderId);
-        Payment.getInstance().pay(mActivity, orderInfo, gameRoleInfo2);
+        orderInfo.setCallbackUrl(notifyUrl + osdkConfId);
+        Payment.getInstance().pay(mActivity, orderInfo, gameRoleInfo);
 
     }
 
@@ -412,7 +412,7 @@ public class PluginImpl extends PlatformTmp {
     public String dealServerId (String opSid){
         try {
             // ids beyond int range carry a 4-character prefix that is dropped
-            if(Long.parseLong(opSid) > 2147483647 ){
+            if(Long.parseLong(opSid) > Integer.MAX_VALUE ){
                 return opSid.substring(4);
             }
             return opSid;

@@ -17,7 +17,6 @@ public class UEAndroidPlugin
 		int memSize = 0;
 		try
 		{
-			android.os.Process.myPid();
 			ActivityManager ac = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
 			ac.getMemoryInfo(mInfo);

@@ -52,9 +52,8 @@ public class PlatformReportUtils {
      * the map's value. An empty or null monitor JSON starts from an empty object.
      */
     private static String getParams(Map<String, Object> paramMap) {
-        String moniterJson;
+        String moniterJson = AnalysisSDK.getInstance().getMonitorJson(PlatformModule.getInstance().getActivity());
         JSONObject jsonObject;
-        moniterJson = AnalysisSDK.getInstance().getMonitorJson(PlatformModule.getInstance().getActivity());
         if (TextUtils.isEmpty(moniterJson)) {
             jsonObject = new JSONObject();
         }else {
